@@ -8,6 +8,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,8 +169,8 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
         try {
 	        result.put("type", "set_tag");
 	        result.put("errorCode", errorCode);
-	        result.put("successTags", sucessTags);
-	        result.put("failTags", failTags);    
+	        result.put("successTags", new JSONArray(sucessTags));
+	        result.put("failTags", new JSONArray(failTags));    
 	        result.put("requestId", requestId);    
 	    
 	        IDTBaiduPushUtils.messageQueue.push(result); 
@@ -209,8 +210,8 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
         try {
 	        result.put("type", "del_tag");
 	        result.put("errorCode", errorCode);
-	        result.put("successTags", sucessTags);
-	        result.put("failTags", failTags);    
+	        result.put("successTags", new JSONArray(sucessTags));
+	        result.put("failTags", new JSONArray(failTags));    
 	        result.put("requestId", requestId);    
 	    
 	        IDTBaiduPushUtils.messageQueue.push(result); 
@@ -247,7 +248,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
         try {
 	        result.put("type", "list_tag");
 	        result.put("errorCode", errorCode);
-	        result.put("tags", tags);    
+	        result.put("tags", new JSONArray(tags));    
 	        result.put("requestId", requestId);    
 	    
 	        IDTBaiduPushUtils.messageQueue.push(result); 
