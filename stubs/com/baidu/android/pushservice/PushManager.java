@@ -16,7 +16,7 @@ import java.util.UUID;
 
 public class PushManager {
     /** The bind's error code when no api key is given. */
-    public static final int ERROR_NO_API_KEY = 10002;
+    private static final int ERROR_NO_API_KEY = 10002;
 
     public static void startWork(final Context context, int loginType, final String apiKey) {
         final String requestId = UUID.randomUUID().toString();
