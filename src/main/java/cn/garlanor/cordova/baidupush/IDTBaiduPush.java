@@ -162,7 +162,7 @@ public class IDTBaiduPush extends CordovaPlugin {
 	}
 	
 	/**
-	 * Returns the most recently pushed event first, since the queue is a stack, with status 1, or
+	 * Returns the most recently pushed event first, as events are kept on a stack, with status 1, or
 	 * status 0 with no other fields when empty. JavaScript has to call repeatedly to drain older
 	 * events.
 	 */
@@ -170,10 +170,10 @@ public class IDTBaiduPush extends CordovaPlugin {
 		
         JSONObject result = new JSONObject();
         
-        if (!IDTBaiduPushUtils.messageQueue.isEmpty()) {
-        	// The popped object is returned with status added; it is removed from the queue, so
+        if (!IDTBaiduPushUtils.messageStack.isEmpty()) {
+        	// The popped object is returned with status added; it is removed from the stack, so
         	// each event is delivered once.
-        	result = (JSONObject) IDTBaiduPushUtils.messageQueue.pop();
+        	result = (JSONObject) IDTBaiduPushUtils.messageStack.pop();
         	result.put("status", 1);
         } else {
         	result.put("status", 0);

@@ -55,7 +55,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	    
 	        // The event is queued only if every put succeeded; pushCallback still runs when one
 	        // failed.
-	        IDTBaiduPushUtils.messageQueue.push(result);
+	        IDTBaiduPushUtils.messageStack.push(result);
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	   	}   
@@ -95,7 +95,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 		   	if (!TextUtils.isEmpty(customContentString))
 		   		result.put("custom", new JSONObject(customContentString));
 		    
-		    IDTBaiduPushUtils.messageQueue.push(result);
+		    IDTBaiduPushUtils.messageStack.push(result);
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		} 
@@ -132,7 +132,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 		   	if (!TextUtils.isEmpty(customContentString))
 		   		result.put("custom", new JSONObject(customContentString));
 		    
-		    IDTBaiduPushUtils.messageQueue.push(result); 
+		    IDTBaiduPushUtils.messageStack.push(result); 
 		} catch (JSONException e) {
 		    e.printStackTrace();
 		} 
@@ -173,7 +173,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        result.put("failTags", new JSONArray(failTags));    
 	        result.put("requestId", requestId);    
 	    
-	        IDTBaiduPushUtils.messageQueue.push(result); 
+	        IDTBaiduPushUtils.messageStack.push(result); 
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	   	}   
@@ -214,7 +214,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        result.put("failTags", new JSONArray(failTags));    
 	        result.put("requestId", requestId);    
 	    
-	        IDTBaiduPushUtils.messageQueue.push(result); 
+	        IDTBaiduPushUtils.messageStack.push(result); 
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	   	}   
@@ -251,7 +251,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        result.put("tags", new JSONArray(tags));    
 	        result.put("requestId", requestId);    
 	    
-	        IDTBaiduPushUtils.messageQueue.push(result); 
+	        IDTBaiduPushUtils.messageStack.push(result); 
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	   	}   
@@ -289,7 +289,7 @@ public class IDTBaiduPushMessageReceiver extends FrontiaPushMessageReceiver {
 	        result.put("errorCode", errorCode);
 	        result.put("requestId", requestId);    
 	    
-	        IDTBaiduPushUtils.messageQueue.push(result);  
+	        IDTBaiduPushUtils.messageStack.push(result);  
 	    } catch (JSONException e) {
 	        e.printStackTrace();
 	   	}   

@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class IDTBaiduPushUtils {
     public static final String LOG_TAG = "IDTBaiduPushUtils";
     /**
-     * Despite the name this is a LIFO stack shared by the receiver and the plugin; Stack methods
+     * A LIFO stack of the push events, shared by the receiver and the plugin; Stack methods
      * are synchronized.
      */
-    public static Stack<Object> messageQueue = new Stack<Object>();
+    public static Stack<Object> messageStack = new Stack<Object>();
  
     /**
 	 * Retrieves the application name.

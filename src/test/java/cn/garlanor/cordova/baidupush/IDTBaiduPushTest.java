@@ -39,7 +39,7 @@ public class IDTBaiduPushTest {
 
     /** Starts the app as a new process would, and lets the push service answer its bind. */
     private void start() {
-        IDTBaiduPushUtils.messageQueue.clear();
+        IDTBaiduPushUtils.messageStack.clear();
         app = Robolectric.buildActivity(Fcdapp.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         plugin = (IDTBaiduPush) IDTBaiduPush.getApplicationWebview().getPluginManager().getPlugin("IDTBaiduPush");
