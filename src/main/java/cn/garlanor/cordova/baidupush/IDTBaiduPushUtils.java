@@ -38,9 +38,8 @@ public class IDTBaiduPushUtils {
 	 */
     public static String getAppName(Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		CharSequence appName = packageManager.getApplicationLabel(context.getApplicationInfo());
         // The cast assumes the label is a String; a styled label would throw ClassCastException.
-        return (String)appName;
+        return (String) packageManager.getApplicationLabel(context.getApplicationInfo());
     }
     
     public static void startPushManager(Context context) {
@@ -77,7 +76,7 @@ public class IDTBaiduPushUtils {
      */
     public static void createNotification(Context context, JSONObject json) throws JSONException {
         
-        NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         String appName = getAppName(context);
         
@@ -147,23 +146,17 @@ public class IDTBaiduPushUtils {
     
     public static String getUserId(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String  userId = sp.getString("bind_userId", "");
-        
-        return userId;
+        return sp.getString("bind_userId", "");
     }
     
     public static String getChannelId(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String channelId = sp.getString("bind_channelId", "");
-        
-        return channelId;
+        return sp.getString("bind_channelId", "");
     }
     
     public static String getAppId(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String appId = sp.getString("bind_appId", "");
-        
-        return appId;
+        return sp.getString("bind_appId", "");
     }
     
     /**
